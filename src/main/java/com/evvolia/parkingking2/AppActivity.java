@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,8 +125,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 		sb.append("" + msg.ordinal());
 
 		for (int i = 0; i < val.length; i++) {
-			if (i > 0)
-				sb.append('|');
+			sb.append('|');
 
 			sb.append(val[i] & 0xFF);
 		}
@@ -691,6 +691,8 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 			}
 			mHelper = null;
 		}
+		if (mBroadcastReceiver != null)
+			unregisterReceiver(mBroadcastReceiver);
 
 		super.onDestroy();
 		mbThreadEnd	= true;
@@ -774,6 +776,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 	// In-App Billing helper.
 	public static IabHelper mHelper;
+	IabBroadcastReceiver mBroadcastReceiver;
 
 	public void InitIabHelper()
 	{
@@ -789,6 +792,8 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 				{
 					return;
 				}
+				mBroadcastReceiver = new IabBroadcastReceiver(AppActivity.this);
+				registerReceiver(mBroadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION), RECEIVER_EXPORTED);
 
 				try
 				{

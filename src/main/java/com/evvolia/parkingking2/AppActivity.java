@@ -77,7 +77,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 	private static final int SAMSUNG_STORE		= 6;
 	static public int m_nMarketKind				= GOOGLE_MARKET;
 
-	public static boolean mbThreadEnd	= true;
+	public static volatile boolean mbThreadEnd	= true;
 
 
 
@@ -482,6 +482,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1086,7 +1087,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 					postData = postData + "&gameid=" + URLEncoder.encode(mAct.GAMEID, "UTF-8");
 
 					URL url = null;
-					url = new URL("http://reward.example:33364/GameData/GameReward.aspx");
+					url = new URL("https://reward.example:33364/GameData/GameReward.aspx");
 
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5000);
@@ -1244,7 +1245,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 	final public int THREAD_GAME_START			= 3;
 	final public int THREAD_GAME_END			= 4;
 
-	public int mThreadType	= THREAD_NONE;
+	public volatile int mThreadType	= THREAD_NONE;
 
 	@Override
 	public void receivedBroadcast() {

@@ -13,18 +13,21 @@ import com.android.vending.billing.StandInStore;
 import com.evvolia.payment.IabHelper;
 import com.unity3d.player.UnityPlayer;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import reward.RewardServer;
+
 /**
  * The host's part of a Robolectric run, for the start and the tests: it registers the stand-in
- * store, points the reward server's address at this machine, sends what the game sends and lets
+ * store, has the phone trust the stand-in reward server's certificate, sends what the game sends and lets
  * the handler and the helper's threads run.
  */
 class Host {
@@ -55,11 +58,10 @@ class Host {
 		return catalogue;
 	}
 
-	/** The setting that points the reward server's address at a port on this machine. */
-	static void useRewardServer(int port)
+	/** Has HTTPS trust the stand-in reward server's certificate, as a phone trusts the real one's. */
+	static void useRewardServer() throws Exception
 	{
-		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-		System.setProperty("http.proxyPort", "" + port);
+		HttpsURLConnection.setDefaultSSLSocketFactory(RewardServer.tls().getSocketFactory());
 	}
 
 	/** Sends a message as the game does: an integer value as arg1, other text as the String. */

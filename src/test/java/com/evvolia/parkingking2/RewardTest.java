@@ -20,7 +20,7 @@ public class RewardTest {
 
 	boolean rewardSent(HttpServer server) throws Exception
 	{
-		Host.useRewardServer(server.getAddress().getPort());
+		Host.useRewardServer();
 		Robolectric.buildActivity(AppActivity.class).create().start().resume();
 		Host.send(RECVTYPE.UUID, "player-1");
 		Host.send(RECVTYPE.REWARD, null);

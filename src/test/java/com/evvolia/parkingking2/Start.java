@@ -43,7 +43,7 @@ public class Start {
 				rewards.put(reward.substring(0, reward.lastIndexOf(':')), Integer.parseInt(reward.substring(reward.lastIndexOf(':') + 1)));
 		}
 		HttpServer server = RewardServer.start(rewards);
-		Host.useRewardServer(server.getAddress().getPort());
+		Host.useRewardServer();
 		Host.registerStore(Host.catalogue());
 
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().get();

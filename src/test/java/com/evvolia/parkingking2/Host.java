@@ -27,8 +27,8 @@ import reward.RewardServer;
 
 /**
  * The host's part of a Robolectric run, for the start and the tests: it registers the stand-in
- * store, has the phone trust the stand-in reward server's certificate, sends what the game sends and lets
- * the handler and the helper's threads run.
+ * store, has the phone trust the stand-in reward server's certificate, sends what the game sends
+ * and lets the handler and the helper's threads run.
  */
 class Host {
 

@@ -18,7 +18,7 @@ import reward.RewardServer;
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
-	boolean rewardSent(HttpServer server) throws Exception
+	boolean rewardSent() throws Exception
 	{
 		Host.useRewardServer();
 		Robolectric.buildActivity(AppActivity.class).create().start().resume();
@@ -35,7 +35,7 @@ public class RewardTest {
 		HttpServer server = RewardServer.start(Collections.singletonMap("player-1", 3));
 		try
 		{
-			assertTrue(rewardSent(server));
+			assertTrue(rewardSent());
 		}
 		finally
 		{
@@ -48,6 +48,6 @@ public class RewardTest {
 	{
 		HttpServer server = RewardServer.start(Collections.singletonMap("player-1", 3));
 		server.stop(0);
-		assertFalse(rewardSent(server));
+		assertFalse(rewardSent());
 	}
 }

@@ -122,7 +122,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("" + msg.ordinal());
+		sb.append(msg.ordinal());
 
 		for (int i = 0; i < val.length; i++) {
 			sb.append('|');
@@ -571,7 +571,6 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 		workThread thread	= new workThread();
 		thread.start();
 		mThreadType			= THREAD_USERDATA_EXCHANGE;
-		String mMyParticipantId	=  mRoomId;
 		byte[] arrData			= ((char)PTPMESSAGE.GAME_ACCNATION.ordinal() + mMyNation).getBytes();
 		broadcastMessage(arrData);
 		SendMessage(SENDTYPE.GAME_MATCHREADY);
@@ -596,7 +595,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 		if (strContry.length() == 0)
 		{
-			String strNone = new String("none");
+			String strNone = "none";
 			SendMessageString(SENDTYPE.NATION, strNone);
 			mMyNation	= strNone;
 		}
@@ -648,7 +647,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 		moreManager.init(mAct, "AOS_PACKAGE", "png", 0);
 
-		m_saveString 		= new String();
+		m_saveString 		= "";
 
 		m_bConnected		= false;
 	}
@@ -747,7 +746,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 		if (!m_bConnected || !isSignedIn())
 			return;
 
-		m_saveString = new String(writedata);
+		m_saveString = writedata;
 	}
 
 	private void signInSilently()
@@ -835,7 +834,6 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 			}
 			try {
 
-				str = "";
 				for (int i = 0; i < ITEM_CODE.length; i++) {
 					if (i == 0)
 						str = inventory.getSkuDetails(ITEM_CODE[i]).getPrice();
@@ -1081,13 +1079,10 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 				try
 				{
-					String postData = "";
-
-					postData = "idx=" + URLEncoder.encode(uuid, "UTF-8");
+					String postData = "idx=" + URLEncoder.encode(uuid, "UTF-8");
 					postData = postData + "&gameid=" + URLEncoder.encode(mAct.GAMEID, "UTF-8");
 
-					URL url = null;
-					url = new URL("https://reward.example:33364/GameData/GameReward.aspx");
+					URL url = new URL("https://reward.example:33364/GameData/GameReward.aspx");
 
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5000);

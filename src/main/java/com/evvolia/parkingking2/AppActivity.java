@@ -1053,10 +1053,10 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 	public static int ByteToInt(byte[] b)
 	{
-		return (((int)b[0] & 0xFF) << 24) +
-				(((int)b[1] & 0xFF) << 16) +
-				(((int)b[2] & 0xFF) << 8) +
-				(((int)b[3] & 0xFF) << 0);
+		return ((b[0] & 0xFF) << 24) +
+				((b[1] & 0xFF) << 16) +
+				((b[2] & 0xFF) << 8) +
+				((b[3] & 0xFF) << 0);
 	}
 
 	public static byte[] IntToBytes(int i)
@@ -1141,7 +1141,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 	String mMyDisplayName			= null;
 	String mMyNation					= null;
 	int mMyCarIndex					= -1;
-	public byte[] mJniMsg					= new byte[13];
+	public byte[] mJniMsg					= new byte[MESSAGE_LEN];
 	static final int INTMESSAGE_LEN			= 14;
 	static final int MESSAGE_LEN			= 13;
 	static ProgressDialog waitDialog;

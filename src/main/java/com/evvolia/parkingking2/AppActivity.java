@@ -441,9 +441,9 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 
 						case GAME_CROSSDATA:
 						{
-							String strSumitData	= (String) msg.obj;
+							String strSubmitData	= (String) msg.obj;
 							char header = (char)(PTPMESSAGE.GAME_CROSSDATA.ordinal());
-							byte[] arrByte = (header + strSumitData).getBytes();
+							byte[] arrByte = (header + strSubmitData).getBytes();
 							broadcastMessage(arrByte);
 						}
 						break;
@@ -1205,7 +1205,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 							continue;
 						}
 
-						boardcastPing();
+						broadcastPing();
 					}
 					else
 					{
@@ -1229,7 +1229,7 @@ public class AppActivity extends UnityPlayerActivity implements IabBroadcastRece
 		return false;
 	}
 
-	void boardcastPing() {
+	void broadcastPing() {
 		byte[] arrData = ((char) PTPMESSAGE.PING.ordinal() + " ").getBytes();
 		broadcastMessage(arrData);
 	}
